@@ -35,9 +35,9 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.httpmodule.HttpResponse;
-import com.httpmodule.HttpRequest;
-import com.httpmodule.ResponseCallback;
+import com.httpmodule.aj;
+import com.httpmodule.k;
+import com.httpmodule.l;
 import com.fennera.hybrid.core.AesUtil;
 import com.fennera.hybrid.core.BitmapLoader;
 import com.fennera.hybrid.core.DateUtil;
@@ -226,18 +226,18 @@ public class CommonUtils {
                      params.put("mb_secret", mbSecret);
 
                      try {
-                        AdRequest.sendGet(context, Url.DOMAIN_PROTOCOL + "www.adserver.example/servlet/auid", params).enqueue(new ResponseCallback() {
+                        AdRequest.sendGet(context, Url.DOMAIN_PROTOCOL + "www.adserver.example/servlet/auid", params).a(new l() {
                            @Override
-                           public void onResponse(HttpRequest r, HttpResponse res) {
-                              if(res == null || !res.isSuccessful() || res.body() == null) {
+                           public void a(k r, aj res) {
+                              if(res == null || !res.d() || res.h() == null) {
                                  // api call error
-                                 SdkLog.debug("ERROR", "error => " + res.message());
+                                 SdkLog.debug("ERROR", "error => " + res.e());
                                  return;
                               }
 
                               // The body is read once here, before parsing, and the response is
                               // closed after the JSON step whether or not parsing succeeded.
-                              final String jsonObj = res.body().string();
+                              final String jsonObj = res.h().d();
                               try {
                                  JSONObject obj = new JSONObject(jsonObj);
 
@@ -332,7 +332,7 @@ public class CommonUtils {
                            }
 
                            @Override
-                           public void onFailure(HttpRequest r, IOException e) {
+                           public void a(k r, IOException e) {
                               SdkLog.debug("ERROR", "error => " + e.toString());
                            }
                         });
@@ -351,7 +351,7 @@ public class CommonUtils {
 
    public static Map<String, String> getDefaultParams(Context context){
       //날짜가 바뀌면 AT 빈도수 데이터 리셋
-      String today = DateUtil.getCurrentDate();
+      String today = DateUtil.getCurrentDate().split(" ")[0];
       String lastSaveDay = PrefUtil.getString2(context, "Key.RUNNING_SAVE_DATE");
       // The AT frequency counts are kept per calendar day. The first call on a new date clears
       // them before they are read into fbAt below.
