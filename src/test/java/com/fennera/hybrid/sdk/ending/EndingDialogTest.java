@@ -113,4 +113,69 @@ public class EndingDialogTest {
         assertEquals("closed", events.poll());
         assertFalse(dialog.isShowing());
     }
+
+    @Test
+    public void loadRulesUnitIdNoFillNetworkAndCacheAge() throws Exception {
+        server.ads("u2", "{\"data\":[]}");
+        EndingDialog noUnit = new EndingDialog(activity, listener).setType(Key.ENDING_TYPE.SHORTCUT).build();
+        assertEquals("SHORTCUT", PrefUtil.getString2(activity, Key.ENDING_POPUP_TYPE));
+        noUnit.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6200));
+        assertNull(events.poll());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals("loaded false Empty UnitId", events.poll());
+        assertEquals(0, server.count());
+
+        noUnit.loadAd("u2");
+        assertEquals("loaded false No fill", next());
+        assertFalse(noUnit.isLoaded());
+
+        server.ads("u1", ADS);
+        EndingDialog dialog = dialog();
+        PrefUtil.putString(activity, Key.ENDING_CACHE_DATA, ADS);
+        PrefUtil.putLong(activity, Key.ENDING_CACHE_DATA_TIME, System.currentTimeMillis() - 3000000L);
+        dialog.loadAd();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        PrefUtil.putLong(activity, Key.ENDING_CACHE_DATA_TIME, System.currentTimeMillis() - 3700000L);
+        dialog.loadAd();
+        assertEquals("loaded true ", next());
+        assertEquals(2, server.count());                  // u2, then only the hour-old cache
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        dialog().loadAd();
+        assertEquals("loaded false noConnectNetwork", next());
+    }
+
+    @Test
+    public void showWithoutDataAndEachWayOfClosing() throws Exception {
+        dialog().show();
+        assertEquals("loaded false Empty Ad data.. please load() first", events.poll());
+
+        String cached = "{\"data\":[{\"p_name\":\"a\"}]}";
+        for (int id : new int[] {R.id.closeBtn, R.id.top_close}) {
+            EndingDialog dialog = showCached(dialog(), cached);
+            assertTrue(dialog.isShowing());
+            dialog.findViewById(id).performClick();
+            assertEquals("CANCLE", events.poll());
+            assertEquals("closed", events.poll());
+            assertFalse(dialog.isShowing());
+        }
+        EndingDialog dialog = showCached(dialog(), cached);
+        dialog.onBackPressed();
+        assertEquals("CANCLE", events.poll());
+        assertEquals("closed", events.poll());
+
+        dialog = showCached(dialog(), cached);
+        dialog.close();
+        dialog.close();
+        assertEquals("closed", events.poll());
+        assertNull(events.poll());
+
+        dialog = new EndingDialog(activity).setUnitId("u1").build();
+        PrefUtil.putString(activity, Key.ENDING_CACHE_DATA, cached);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.findViewById(R.id.okBtn).performClick();
+        assertTrue(activity.isFinishing());
+    }
 }
