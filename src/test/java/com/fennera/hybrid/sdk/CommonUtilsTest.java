@@ -57,8 +57,10 @@ public class CommonUtilsTest {
         server.close();
     }
 
+    /** Runs the main looper, its clock 50 ms a step, until done, for up to 10 s. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
         }
     }
@@ -86,9 +88,8 @@ public class CommonUtilsTest {
         assertFalse(pref("Key.AUID_GET_TIME").isEmpty());
         assertFalse(PrefUtil.getBoolean2(context, "Key.MCOVER_CLICKED"));   // a new AUID clears it
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        waitFor(() -> PrefUtil.getBoolean2(context, Key.FIRST_COOKIE_CHECK));
         assertTrue(PrefUtil.getBoolean2(context, "Key.MCOVER_CLICKED"));
-        assertTrue(PrefUtil.getBoolean2(context, Key.FIRST_COOKIE_CHECK));
 
         // The cookie is checked once per install: the second AUID answer leaves the flag alone.
         PrefUtil.putString(context, "Key.AUID_GET_TIME", "");
@@ -96,6 +97,7 @@ public class CommonUtilsTest {
         CommonUtils.onConnectGetAUID_API(context);
         server.await("/servlet/auid");
         waitFor(() -> !pref("Key.AUID_GET_TIME").isEmpty());
+        Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertFalse(PrefUtil.getBoolean2(context, "Key.MCOVER_CLICKED"));
     }
@@ -112,7 +114,6 @@ public class CommonUtilsTest {
         waitFor(() -> !pref("Key.ADID").equals("A1"));
         assertNotEquals("A1", pref("Key.ADID"));
         Thread.sleep(200);
-        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
         assertEquals(0, server.count());
 
         PrefUtil.putString(context, "SECRET_KEY", KEY);

@@ -33,11 +33,7 @@ public class TestServer extends Dispatcher implements AutoCloseable {
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
     }
 
-    /** Answers GET {API_SERVLET}{unit}/AD with this body. */
-    public void ads(String unit, String body) {
-        bodies.put("/servlet/" + unit + "/AD", body);
-    }
-
+    /** Answers requests for this path with this body; any other path gets a 404. */
     public void answer(String path, String body) {
         bodies.put(path, body);
     }

@@ -2,15 +2,16 @@ package com.fennera.hybrid.sdk.ending;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennera.hybrid.core.PrefUtil;
@@ -21,7 +22,6 @@ import com.fennera.hybrid.sdk.TestServer;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -81,7 +81,7 @@ public class EndingDialogTest {
 
     @Test
     public void loadsShowsCountsAndClicks() throws Exception {
-        server.ads("u1", ADS);
+        server.answer("/servlet/u1/AD", ADS);
         PrefUtil.putString(activity, Key.AUID, "AU9");
         EndingDialog dialog = dialog();
         dialog.loadAd();
@@ -101,6 +101,7 @@ public class EndingDialogTest {
         RecordedRequest view = server.await("/servlet/u1/VIEW");
         assertEquals("POST http://www.adserver.example/servlet/u1/VIEW HTTP/1.1", view.getRequestLine());
         assertTrue(view.getBody().readUtf8().contains("\"info\":\"P1-1-1-1\""));
+        assertNotNull(((ImageView) dialog.findViewById(R.id.t_img)).getDrawable());
 
         dialog.findViewById(R.id.t_img).performClick();
         assertEquals("ADCLICK", events.poll());
@@ -116,7 +117,7 @@ public class EndingDialogTest {
 
     @Test
     public void loadRulesUnitIdNoFillNetworkAndCacheAge() throws Exception {
-        server.ads("u2", "{\"data\":[]}");
+        server.answer("/servlet/u2/AD", "{\"data\":[]}");
         EndingDialog noUnit = new EndingDialog(activity, listener).setType(Key.ENDING_TYPE.SHORTCUT).build();
         assertEquals("SHORTCUT", PrefUtil.getString2(activity, Key.ENDING_POPUP_TYPE));
         noUnit.loadAd();
@@ -130,7 +131,7 @@ public class EndingDialogTest {
         assertEquals("loaded false No fill", next());
         assertFalse(noUnit.isLoaded());
 
-        server.ads("u1", ADS);
+        server.answer("/servlet/u1/AD", ADS);
         EndingDialog dialog = dialog();
         PrefUtil.putString(activity, Key.ENDING_CACHE_DATA, ADS);
         PrefUtil.putLong(activity, Key.ENDING_CACHE_DATA_TIME, System.currentTimeMillis() - 3000000L);
