@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.fennera.hybrid.sdk.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -25,7 +26,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.HttpUrl;
 
@@ -55,14 +55,6 @@ public class CommonUtilsTest {
     @After
     public void tearDown() throws Exception {
         server.close();
-    }
-
-    /** Runs the main looper, its clock 50 ms a step, until done, for up to 10 s. */
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(25);
-        }
     }
 
     private String pref(String key) {

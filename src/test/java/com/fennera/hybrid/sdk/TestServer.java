@@ -11,6 +11,7 @@ import java.time.Duration;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -40,6 +41,14 @@ public class TestServer extends Dispatcher implements AutoCloseable {
 
     public RecordedRequest take() throws InterruptedException {
         return server.takeRequest(5, TimeUnit.SECONDS);
+    }
+
+    /** Runs the main looper, its clock 50 ms a step, until done, for up to 10 s. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(25);
+        }
     }
 
     /** Runs the main looper and its clock until a request for this path arrives, for up to 10 s. */

@@ -60,10 +60,7 @@ public class EndingDialogTest {
     }
 
     private String next() throws InterruptedException {
-        for (int i = 0; i < 100 && events.isEmpty(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+        TestServer.waitFor(() -> !events.isEmpty());
         return events.poll();
     }
 
@@ -172,10 +169,7 @@ public class EndingDialogTest {
         assertEquals("closed", events.poll());
         assertNull(events.poll());
 
-        dialog = new EndingDialog(activity).setUnitId("u1").build();
-        PrefUtil.putString(activity, Key.ENDING_CACHE_DATA, cached);
-        dialog.show();
-        shadowOf(Looper.getMainLooper()).idle();
+        dialog = showCached(new EndingDialog(activity).setUnitId("u1").build(), cached);
         dialog.findViewById(R.id.okBtn).performClick();
         assertTrue(activity.isFinishing());
     }
