@@ -134,6 +134,7 @@ public class AdHelper {
                 public void a(k call, aj response) {
                     if (response == null || !response.d() || response.h() == null) {
                         SdkLog.debug("ERROR", "error => " + response.e());
+                        response.close();
                         return;
                     }
 

@@ -232,6 +232,7 @@ public class CommonUtils {
                               if(res == null || !res.d() || res.h() == null) {
                                  // api call error
                                  SdkLog.debug("ERROR", "error => " + res.e());
+                                 res.close();
                                  return;
                               }
 
@@ -294,13 +295,17 @@ public class CommonUtils {
                                        android.webkit.CookieManager cookieManager = android.webkit.CookieManager.getInstance();
                                        CookieSyncManager.createInstance(context);
                                        // getCookie returns the whole cookie header for that URL,
-                                       // in the form "a=1; b=2". That string is written back as
-                                       // given after session cookies are removed.
+                                       // in the form "a=1; b=2". Each cookie in it is written back
+                                       // after session cookies are removed.
                                        String au_id = cookieManager.getCookie(url);
 
                                        cookieManager.removeSessionCookie();
 
-                                       cookieManager.setCookie(url, au_id);
+                                       if (au_id != null) {
+                                          for (String cookie : au_id.split("; ")) {
+                                             cookieManager.setCookie(url, cookie);
+                                          }
+                                       }
                                        CookieSyncManager.getInstance().sync();
 
                                        //쿠키에 iAge2, iGender2 가 설정되어있는지 여부 확인 (최초 1회만)

@@ -57,9 +57,9 @@ public class EventService extends Service {
             //클릭시 stopself
             stopSelf();
         }
-        // Used as the foreground notification id and kept to 0–9999. For example, 1700000012345 ms
-        // gives 2345.
-        int requestCode = (int)(System.currentTimeMillis() % 10000);
+        // Used as the foreground notification id, which must not be 0, and kept to 1–10000. For
+        // example, 1700000012345 ms gives 2346.
+        int requestCode = (int)(System.currentTimeMillis() % 10000) + 1;
         // From API 26 the notification builder needs a channel id, here "EventService".
         if (Build.VERSION.SDK_INT >= 26) {
             Notification notification = new Notification.Builder(this, "EventService")

@@ -2,6 +2,7 @@ package com.fennera.hybrid.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,10 +12,12 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.fennera.hybrid.core.PrefUtil;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -22,11 +25,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.fennera.hybrid.sdk.EventService")   // its clock is then Robolectric's
 public class EventServiceTest {
     private final Application context = RuntimeEnvironment.getApplication();
 
@@ -38,7 +43,9 @@ public class EventServiceTest {
     public void holdsOneScreenReceiverInTheForegroundUntilDestroyed() {
         ServiceController<EventService> controller = Robolectric.buildService(EventService.class).create();
         EventService service = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10000 - SystemClock.uptimeMillis()));   // id from clock % 10000
         assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
+        assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
         service.onStartCommand(null, 0, 2);
         assertEquals(1, receivers().size());
         ShadowApplication.Wrapper wrapper = receivers().get(0);

@@ -186,6 +186,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 						((Activity)mContext).finish();
 					}
 				}
+				return;
 			}
 
 			Map<String, String> params = new HashMap<>();
@@ -227,6 +228,11 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 
 								} catch (Exception e){
 									e.printStackTrace();
+									// A payload that is not JSON or has no "data" array is not cached.
+									if(mIEndingAdCallback != null) {
+										mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
+									}
+									return;
 								}
 
 								// Payload and time are written together; the time drives the
@@ -242,12 +248,19 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 
 						} else {
 							SdkLog.debug("ERROR","error => "+response.e());
+							response.close();
+							if(mIEndingAdCallback != null) {
+								mIEndingAdCallback.onLoadedAdInfo(false, response.e());
+							}
 						}
 					}
 
 					@Override
 					public void a(k request, IOException e) {
 						SdkLog.debug("ERROR","error => "+e.toString());
+						if(mIEndingAdCallback != null) {
+							mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
+						}
 					}
 				});
 			} catch (Exception e) {
@@ -267,7 +280,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 					updateUI(json, false);
 					PrefUtil.putString(mContext, "Key.ENDING_CACHE_DATA", "");
 				} catch (JSONException e) {
-					e.toString();
+					if(mIEndingAdCallback != null) {
+						mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
+					}
 				}
 			}
 		}
@@ -307,7 +322,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 				mIEndingAdCallback.onOpened();
 			}
 
-			mImageModule = new p.a(mContext).a(Bitmap.Config.RGB_565).a();
+			if(mImageModule == null) {
+				mImageModule = new p.a(mContext).a(Bitmap.Config.RGB_565).a();
+			}
 
 			// The length is at least 1 here. For example, 5 items give an index from 0 to 4.
 			int rnd = new Random().nextInt(jsonArray.length());
@@ -443,7 +460,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 			});
 
 		} catch(Exception e){
-			e.toString();
+			if(mIEndingAdCallback != null) {
+				mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
+			}
 		}
 	}
 	
@@ -527,7 +546,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 						JSONObject json = new JSONObject(cacheData);
 						updateUI(json, false);
 					} catch(JSONException e) {
-						e.toString();
+						if(mIEndingAdCallback != null) {
+							mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
+						}
 					}
 				}
 			});

@@ -19,6 +19,7 @@ import com.fennera.hybrid.sdk.Key;
 import com.fennera.hybrid.sdk.R;
 import com.fennera.hybrid.sdk.TestServer;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -142,6 +143,24 @@ public class EndingDialogTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         dialog().loadAd();
         assertEquals("loaded false noConnectNetwork", next());
+    }
+
+    @Test
+    public void failedLoadsAreReportedAndNotCached() throws Exception {
+        server.answer("/servlet/bad/AD", "<html>busy</html>");
+        EndingDialog dialog = new EndingDialog(activity, listener).setUnitId("bad").build();
+        dialog.loadAd();
+        assertTrue(next().startsWith("loaded false org.json.JSONException"));
+        assertFalse(dialog.isLoaded());
+
+        new EndingDialog(activity, listener).setUnitId("missing").build().loadAd();
+        assertEquals("loaded false Client Error", next());
+
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+        dialog().loadAd();
+        assertTrue(next().startsWith("loaded false java.net.ConnectException"));
     }
 
     @Test
