@@ -9,10 +9,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
-import com.httpmodule.aj;
-import com.httpmodule.k;
-import com.httpmodule.l;
-
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -20,6 +16,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class AdHelper {
     /*
@@ -129,23 +129,23 @@ public class AdHelper {
         map.put("info", impressionData + "-1-1-1");
 
         try {
-            AdRequest.sendPostJson(context, clickUrl, map, "json").a(new l() {
+            AdRequest.sendPostJson(context, clickUrl, map, "json").enqueue(new Callback() {
                 @Override
-                public void a(k call, aj response) {
-                    if (response == null || !response.d() || response.h() == null) {
-                        SdkLog.debug("ERROR", "error => " + response.e());
+                public void onResponse(Call call, Response response) throws IOException {
+                    if (response == null || !response.isSuccessful() || response.body() == null) {
+                        SdkLog.debug("ERROR", "error => " + response.message());
                         response.close();
                         return;
                     }
 
-                    final String responseStr = response.h().d();
+                    final String responseStr = response.body().string();
                     SdkLog.debug("ad_impression_data : " + data + "  :  " + responseStr);
 
                     response.close();
                 }
 
                 @Override
-                public void a(k call, IOException exception) {
+                public void onFailure(Call call, IOException exception) {
                     SdkLog.debug("ERROR", "error => " +  exception.toString());
                 }
             });

@@ -2,21 +2,21 @@ package com.fennera.hybrid.core;
 
 import android.content.Context;
 
-import com.httpmodule.ac;
-import com.httpmodule.af;
-import com.httpmodule.ag;
-import com.httpmodule.ai;
-import com.httpmodule.ao;
-import com.httpmodule.k;
-
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import org.json.JSONObject;
 
 public final class AdRequest {
 
-    public static final af jsonMediaType = af.a("application/json; charset=utf-8");
+    public static final MediaType jsonMediaType = MediaType.get("application/json; charset=utf-8");
 
     /**
      * HTTP GET
@@ -26,33 +26,33 @@ public final class AdRequest {
      * @param map
      * @return
      */
-    public static k sendGet(final Context context, final String url, final Map<String, String> map) {
+    public static Call sendGet(final Context context, final String url, final Map<String, String> map) {
 
         // 타임아웃 60초 설정
-        final ag.a bulider = new ag.a();
-        bulider.a(60L, TimeUnit.SECONDS);
-        bulider.b(60L, TimeUnit.SECONDS);
-        bulider.c(60L, TimeUnit.SECONDS);
+        final OkHttpClient.Builder bulider = new OkHttpClient.Builder();
+        bulider.connectTimeout(60L, TimeUnit.SECONDS);
+        bulider.readTimeout(60L, TimeUnit.SECONDS);
+        bulider.writeTimeout(60L, TimeUnit.SECONDS);
 
-        ag client = bulider.a();
-        ac.a httpUrlBuilder = ac.e(url).n();
+        OkHttpClient client = bulider.build();
+        HttpUrl.Builder httpUrlBuilder = HttpUrl.get(url).newBuilder();
         // Add query parameters
         if (map != null) {
             for (Map.Entry<String, String> param: map.entrySet()) {
-                httpUrlBuilder.a(param.getKey(), param.getValue());
+                httpUrlBuilder.addQueryParameter(param.getKey(), param.getValue());
             }
         }
 
-        ai.a requestBuilder = new ai.a();
-        requestBuilder.b("User-Agent", "Android");
-        requestBuilder.b("Content-Type", "application/json");
-        requestBuilder.b("Accept", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("User-Agent", "Android");
+        requestBuilder.header("Content-Type", "application/json");
+        requestBuilder.header("Accept", "application/json");
 
-        ai request = requestBuilder
-                .a(httpUrlBuilder.c())
-                .a();
+        Request request = requestBuilder
+                .url(httpUrlBuilder.build())
+                .build();
 
-        return client.a(context, request);
+        return client.newCall(request);
     }
 
     /**
@@ -64,14 +64,14 @@ public final class AdRequest {
      * @param json
      * @return
      */
-    public static k sendPostJson(final Context context, final String url, final Map<String, String> map, String json) {
+    public static Call sendPostJson(final Context context, final String url, final Map<String, String> map, String json) {
         // 타임아웃 60초 설정
-        final ag.a bulider = new ag.a();
-        bulider.a(60L, TimeUnit.SECONDS);
-        bulider.b(60L, TimeUnit.SECONDS);
-        bulider.c(60L, TimeUnit.SECONDS);
+        final OkHttpClient.Builder bulider = new OkHttpClient.Builder();
+        bulider.connectTimeout(60L, TimeUnit.SECONDS);
+        bulider.readTimeout(60L, TimeUnit.SECONDS);
+        bulider.writeTimeout(60L, TimeUnit.SECONDS);
 
-        ag client = bulider.a();
+        OkHttpClient client = bulider.build();
 
         final JSONObject jsonObject = new JSONObject();
         if (map != null) {
@@ -84,18 +84,18 @@ public final class AdRequest {
             }
         }
 
-        ao requestBody = ao.a(jsonMediaType, jsonObject.toString());
+        RequestBody requestBody = RequestBody.create(jsonMediaType, jsonObject.toString());
 
-        ai.a requestBuilder = new ai.a();
-        requestBuilder.b("Content-Type", "application/json; charset=utf-8");
-        requestBuilder.b("Accept", "application/json");
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.header("Content-Type", "application/json; charset=utf-8");
+        requestBuilder.header("Accept", "application/json");
 
-        ai request = requestBuilder
-                .a(url)
-                .a(requestBody)
-                .a();
+        Request request = requestBuilder
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        return client.a(context, request);
+        return client.newCall(request);
     }
 
 }

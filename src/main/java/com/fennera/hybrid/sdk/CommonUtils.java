@@ -35,9 +35,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
-import com.httpmodule.aj;
-import com.httpmodule.k;
-import com.httpmodule.l;
 import com.fennera.hybrid.core.AesUtil;
 import com.fennera.hybrid.core.BitmapLoader;
 import com.fennera.hybrid.core.DateUtil;
@@ -62,6 +59,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,19 +227,19 @@ public class CommonUtils {
                      params.put("mb_secret", mbSecret);
 
                      try {
-                        AdRequest.sendGet(context, Url.DOMAIN_PROTOCOL + "www.adserver.example/servlet/auid", params).a(new l() {
+                        AdRequest.sendGet(context, Url.DOMAIN_PROTOCOL + "www.adserver.example/servlet/auid", params).enqueue(new Callback() {
                            @Override
-                           public void a(k r, aj res) {
-                              if(res == null || !res.d() || res.h() == null) {
+                           public void onResponse(Call r, Response res) throws IOException {
+                              if(res == null || !res.isSuccessful() || res.body() == null) {
                                  // api call error
-                                 SdkLog.debug("ERROR", "error => " + res.e());
+                                 SdkLog.debug("ERROR", "error => " + res.message());
                                  res.close();
                                  return;
                               }
 
                               // The body is read once here, before parsing, and the response is
                               // closed after the JSON step whether or not parsing succeeded.
-                              final String jsonObj = res.h().d();
+                              final String jsonObj = res.body().string();
                               try {
                                  JSONObject obj = new JSONObject(jsonObj);
 
@@ -337,7 +338,7 @@ public class CommonUtils {
                            }
 
                            @Override
-                           public void a(k r, IOException e) {
+                           public void onFailure(Call r, IOException e) {
                               SdkLog.debug("ERROR", "error => " + e.toString());
                            }
                         });

@@ -16,9 +16,6 @@ import android.net.Uri;
 import android.util.Log;
 
 import com.fennera.hybrid.sdk.TestServer;
-import com.httpmodule.aj;
-import com.httpmodule.k;
-import com.httpmodule.l;
 
 import java.io.IOException;
 import java.util.Collections;
@@ -31,7 +28,10 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import okhttp3.Call;
+import okhttp3.Callback;
 import okhttp3.HttpUrl;
+import okhttp3.Response;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.Test;
@@ -52,11 +52,11 @@ public class CoreTest {
             Map<String, String> params = new LinkedHashMap<>();
             params.put("a", "1");
             params.put("b", "x y&z");
-            AdRequest.sendGet(context, "http://www.adserver.example/get", params).a(new l() {
-                public void a(k call, aj response) {
-                    bodies.add(response.d() + " " + response.h().d());
+            AdRequest.sendGet(context, "http://www.adserver.example/get", params).enqueue(new Callback() {
+                public void onResponse(Call call, Response response) throws IOException {
+                    bodies.add(response.isSuccessful() + " " + response.body().string());
                 }
-                public void a(k call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     bodies.add(e.toString());
                 }
             });
@@ -66,11 +66,11 @@ public class CoreTest {
             assertEquals("x y&z", url.queryParameter("b"));
 
             AdRequest.sendPostJson(context, "http://www.adserver.example/post", Collections.singletonMap("k", "v"), "json")
-                    .a(new l() {
-                        public void a(k call, aj response) {
-                            bodies.add(response.d() + " " + response.e());
+                    .enqueue(new Callback() {
+                        public void onResponse(Call call, Response response) throws IOException {
+                            bodies.add(response.isSuccessful() + " " + response.message());
                         }
-                        public void a(k call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             bodies.add(e.toString());
                         }
                     });

@@ -27,11 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.d;
-import com.a.p;
-import com.httpmodule.aj;
-import com.httpmodule.k;
-import com.httpmodule.l;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 import com.fennera.hybrid.core.AdHelper;
 import com.fennera.hybrid.core.AdRequest;
 import com.fennera.hybrid.core.PrefUtil;
@@ -48,6 +45,10 @@ import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,7 +62,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 	private final Context mContext;
 	private iFenneraEndingPopupCallback mIEndingAdCallback = null;
 	private String mEndingSiteCode = null;
-	private p mImageModule;
+	private Picasso mImageModule;
+	/** Picasso holds a target only weakly, so the current one is kept here until it is called. */
+	private Target mImageTarget;
 	private int mImageLimit = -1;
 	
 	private LinearLayout mTagetLayout;
@@ -196,13 +199,12 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 			params.put("searchUserId", PrefUtil.getString2(mContext, "Key.MEDIA_CODE"));
 
 			try {
-				// The first callback gets the response and the second gets the I/O failure.
-				// Neither runs on the caller's stack.
-				AdRequest.sendGet(mContext, Url.API_SERVLET+mEndingSiteCode+"/AD", params).a(new l() {
+				// Neither callback runs on the caller's stack.
+				AdRequest.sendGet(mContext, Url.API_SERVLET+mEndingSiteCode+"/AD", params).enqueue(new Callback() {
 					@Override
-					public void a(k request, aj response) {
-						if(response != null && response.d() && response.h() != null) {
-							String resultData = response.h().d();
+					public void onResponse(Call request, Response response) throws IOException {
+						if(response != null && response.isSuccessful() && response.body() != null) {
+							String resultData = response.body().string();
 
 							// The body is read into resultData before closing, so it stays usable
 							// afterwards.
@@ -247,16 +249,16 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 							}
 
 						} else {
-							SdkLog.debug("ERROR","error => "+response.e());
+							SdkLog.debug("ERROR","error => "+response.message());
 							response.close();
 							if(mIEndingAdCallback != null) {
-								mIEndingAdCallback.onLoadedAdInfo(false, response.e());
+								mIEndingAdCallback.onLoadedAdInfo(false, response.message());
 							}
 						}
 					}
 
 					@Override
-					public void a(k request, IOException e) {
+					public void onFailure(Call request, IOException e) {
 						SdkLog.debug("ERROR","error => "+e.toString());
 						if(mIEndingAdCallback != null) {
 							mIEndingAdCallback.onLoadedAdInfo(false, e.toString());
@@ -323,7 +325,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 			}
 
 			if(mImageModule == null) {
-				mImageModule = new p.a(mContext).a(Bitmap.Config.RGB_565).a();
+				mImageModule = new Picasso.Builder(mContext).defaultBitmapConfig(Bitmap.Config.RGB_565).build();
 			}
 
 			// The length is at least 1 here. For example, 5 items give an index from 0 to 4.
@@ -377,9 +379,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 						// Cleared so the delayed retry in the prepare callback can tell whether a
 						// bitmap came in.
 						isImageLoad = false;
-						d imgTarget = new d() {
+						mImageTarget = new Target() {
 							@Override
-							public void a(@NonNull Bitmap bitmap, @NonNull p.d from) {
+							public void onBitmapLoaded(@NonNull Bitmap bitmap, @NonNull Picasso.LoadedFrom from) {
 								isImageLoad = true;
 								// Keeps the aspect ratio at the view's width. For example, width
 								// 1080 and a 540×300 bitmap give a ratio of 2.0 and a height of
@@ -420,8 +422,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 							}
 
 							@Override
-							public void a(@NonNull Exception e, @Nullable Drawable errorDrawable) {
-								mImageModule.a(imageUrl).a().d().a(mContentIv);
+							public void onBitmapFailed(@Nullable Drawable errorDrawable) {
+								mImageModule.load(imageUrl).fit().centerCrop().into(mContentIv);
 								if(mIEndingAdCallback != null) {
 									mIEndingAdCallback.onLoadedAdInfo(false, "Banner Image Load Error.");
 								}
@@ -429,19 +431,19 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 							}
 
 							@Override
-							public void a(@Nullable Drawable drawable) {
+							public void onPrepareLoad(@Nullable Drawable drawable) {
 								new Handler().postDelayed(new Runnable() {
 									@Override
 									public void run() {
 										if(!isImageLoad) {
-											mImageModule.a(imageUrl).a().d().a(mContentIv);
+											mImageModule.load(imageUrl).fit().centerCrop().into(mContentIv);
 										}
 									}
 								}, 500);
 
 							}
 						};
-						mImageModule.a(imageUrl).a(imgTarget);
+						mImageModule.load(imageUrl).into(mImageTarget);
 					}
 
 					mContentIv.setOnClickListener(new View.OnClickListener() {
