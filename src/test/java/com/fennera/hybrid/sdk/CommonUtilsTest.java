@@ -75,7 +75,7 @@ public class CommonUtilsTest {
         assertFalse(pref("Key.ADID_GET_TIME").isEmpty());
         assertEquals("com_fennera_hybrid_sdk", url.queryParameter("mcid"));
         assertEquals(AesUtil.encrypt("adid=" + adid, KEY), url.queryParameter("mb_secret"));
-        waitFor(() -> pref(Key.AUID).equals("AU1"));
+        waitFor(() -> !pref("Key.AUID_GET_TIME").isEmpty());   // written after the AUID
         assertEquals("AU1", pref(Key.AUID));
         assertFalse(pref("Key.AUID_GET_TIME").isEmpty());
         assertFalse(PrefUtil.getBoolean2(context, "Key.MCOVER_CLICKED"));   // a new AUID clears it
