@@ -45,7 +45,7 @@ public class EventService extends Service {
         // tied to the service's lifetime.
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
         intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-        intentFilter.setPriority(1000);
+        intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
         mReceiver = new ServiceReceiver();
         registerReceiver(mReceiver, intentFilter);
     }
@@ -59,19 +59,19 @@ public class EventService extends Service {
         }
         // Used as the foreground notification id, which must not be 0, and kept to 1–10000. For
         // example, 1700000012345 ms gives 2346.
-        int requestCode = (int)(System.currentTimeMillis() % 10000) + 1;
+        int notificationId = (int)(System.currentTimeMillis() % 10000) + 1;
         // From API 26 the notification builder needs a channel id, here "EventService".
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             Notification notification = new Notification.Builder(this, "EventService")
                     .build();
-            startForeground(requestCode, notification);
+            startForeground(notificationId, notification);
         }
         // onStartCommand can run many times for one instance, so the null check keeps a single
         // registration.
         if (mReceiver == null) {
             IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
             intentFilter.addAction(Intent.ACTION_SCREEN_OFF);
-            intentFilter.setPriority(1000);
+            intentFilter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
             mReceiver = new ServiceReceiver();
             registerReceiver(mReceiver, intentFilter);
         }
@@ -91,11 +91,10 @@ public class EventService extends Service {
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, restartService);
             // setExactAndAllowWhileIdle also fires during Doze. From API 19, plain set() may be
             // delayed, so setExact is used there.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, restartService);
             } else {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    // SDK VERSION GET ANDROID 4.4 (19)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5000, restartService);
                     startService(new Intent(getApplicationContext(), EventService.class));
                 } else {
