@@ -29,12 +29,12 @@ public final class AdRequest {
     public static Call sendGet(final Context context, final String url, final Map<String, String> map) {
 
         // 타임아웃 60초 설정
-        final OkHttpClient.Builder bulider = new OkHttpClient.Builder();
-        bulider.connectTimeout(60L, TimeUnit.SECONDS);
-        bulider.readTimeout(60L, TimeUnit.SECONDS);
-        bulider.writeTimeout(60L, TimeUnit.SECONDS);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
 
-        OkHttpClient client = bulider.build();
+        OkHttpClient client = builder.build();
         HttpUrl.Builder httpUrlBuilder = HttpUrl.get(url).newBuilder();
         // Add query parameters
         if (map != null) {
@@ -66,12 +66,12 @@ public final class AdRequest {
      */
     public static Call sendPostJson(final Context context, final String url, final Map<String, String> map, String json) {
         // 타임아웃 60초 설정
-        final OkHttpClient.Builder bulider = new OkHttpClient.Builder();
-        bulider.connectTimeout(60L, TimeUnit.SECONDS);
-        bulider.readTimeout(60L, TimeUnit.SECONDS);
-        bulider.writeTimeout(60L, TimeUnit.SECONDS);
+        final OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        builder.connectTimeout(60L, TimeUnit.SECONDS);
+        builder.readTimeout(60L, TimeUnit.SECONDS);
+        builder.writeTimeout(60L, TimeUnit.SECONDS);
 
-        OkHttpClient client = bulider.build();
+        OkHttpClient client = builder.build();
 
         final JSONObject jsonObject = new JSONObject();
         if (map != null) {
