@@ -29,7 +29,7 @@ public class AdHelper {
         int pixel = 0;
         try {
             DisplayMetrics metrics = context.getApplicationContext().getResources().getDisplayMetrics();
-            pixel = (int) ((float) dp * metrics.density);
+            pixel = (int) (dp * metrics.density);
         } catch (Exception e) {
             SdkLog.error("convertDpToPx() Exception!", e);
         }

@@ -51,11 +51,10 @@ public class AesUtil {
             secretKey = new SecretKeySpec(keyBytes, "AES");
         }
 
-        byte[] encrypted = null;
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, secretKey, new IvParameterSpec(ivStr.getBytes()));
 
-        encrypted = cipher.doFinal(plainTextBytes);
+        byte[] encrypted = cipher.doFinal(plainTextBytes);
 
         return (new String(toHex(encrypted)));
     }

@@ -239,9 +239,9 @@ public class CommonUtils {
 
                               // The body is read once here, before parsing, and the response is
                               // closed after the JSON step whether or not parsing succeeded.
-                              final String jsonObj = res.body().string();
+                              final String body = res.body().string();
                               try {
-                                 JSONObject obj = new JSONObject(jsonObj);
+                                 JSONObject obj = new JSONObject(body);
 
                                  String auid = obj.getJSONObject("data").getString("au_id");
                                  if(!TextUtils.isEmpty(auid)) {
@@ -298,19 +298,18 @@ public class CommonUtils {
                                        // getCookie returns the whole cookie header for that URL,
                                        // in the form "a=1; b=2". Each cookie in it is written back
                                        // after session cookies are removed.
-                                       String au_id = cookieManager.getCookie(url);
+                                       String cookies = cookieManager.getCookie(url);
 
                                        cookieManager.removeSessionCookie();
 
-                                       if (au_id != null) {
-                                          for (String cookie : au_id.split("; ")) {
+                                       if (cookies != null) {
+                                          for (String cookie : cookies.split("; ")) {
                                              cookieManager.setCookie(url, cookie);
                                           }
                                        }
                                        CookieSyncManager.getInstance().sync();
 
                                        //쿠키에 iAge2, iGender2 가 설정되어있는지 여부 확인 (최초 1회만)
-                                       String age_gender_cookie = au_id;
                                        boolean isCookieCheckProcessed = PrefUtil.getBoolean2(context, "Key.FIRST_COOKIE_CHECK");
 
                                        if(isCookieCheckProcessed) return;
@@ -320,8 +319,8 @@ public class CommonUtils {
                                        // finds.
                                        PrefUtil.putBoolean(context, "Key.FIRST_COOKIE_CHECK", true);
 
-                                       if(TextUtils.isEmpty(age_gender_cookie)
-                                            || (!age_gender_cookie.contains("iAge2") && !age_gender_cookie.contains("iGender2"))) {
+                                       if(TextUtils.isEmpty(cookies)
+                                            || (!cookies.contains("iAge2") && !cookies.contains("iGender2"))) {
                                           SdkLog.debug("iAge2, iGender2 가 쿠키에 존재안함!!!!!!!!!");
                                           return;
                                        }
@@ -483,12 +482,12 @@ public class CommonUtils {
 
          Iterator itr = jo.keys();
          while(itr.hasNext()){
-            String lmt = itr.next().toString();
+            String name = itr.next().toString();
 
             // A stored value that is not an integer throws JSONException here, and nothing is
             // saved for this call.
-            int val = jo.getInt(lmt);
-            aps.put(lmt, val);
+            int val = jo.getInt(name);
+            aps.put(name, val);
          }
 
          if(aps.containsKey(key)){
@@ -499,10 +498,8 @@ public class CommonUtils {
 
          //json 객체 보완
          Set<Map.Entry<String, Integer>> s = aps.entrySet();
-         for(Map.Entry alp : s){
-            String lmt = (String) alp.getKey();
-            int val = (int) alp.getValue();
-            jo.put(lmt, val);
+         for(Map.Entry<String, Integer> entry : s){
+            jo.put(entry.getKey(), entry.getValue());
          }
 
          //AT 빈도수 데이터 저장
@@ -533,10 +530,10 @@ public class CommonUtils {
          // skipped. Returns "" when there is none or when listing the interfaces fails.
          for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();)
          {
-            NetworkInterface intf = (NetworkInterface)en.nextElement();
+            NetworkInterface intf = en.nextElement();
             for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements();)
             {
-               InetAddress inetAddress = (InetAddress)enumIpAddr.nextElement();
+               InetAddress inetAddress = enumIpAddr.nextElement();
                // Exclude LoopBack and non IPv4 address
                if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address)
                {
@@ -832,7 +829,7 @@ public class CommonUtils {
       try {
          // Double.parseDouble also accepts "NaN", "Infinity", "1e3", a trailing d or f, and
          // surrounding whitespace, so all of those count as numbers.
-         double d = Double.parseDouble(value);
+         Double.parseDouble(value);
       } catch (NumberFormatException e) {
          bRet = false;
       }
@@ -871,8 +868,7 @@ public class CommonUtils {
          bigText = Html.fromHtml(pushMessage).toString();
       }
       //전송된 url 링크를 직접 사용
-      Intent in;
-      in = new Intent(Intent.ACTION_VIEW, Uri.parse(pushURL));
+      Intent in = new Intent(Intent.ACTION_VIEW, Uri.parse(pushURL));
       in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // Request code 0 with FLAG_ONE_SHOT means the tap intent can fire only once.

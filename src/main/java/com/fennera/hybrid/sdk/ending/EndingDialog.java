@@ -3,13 +3,11 @@ package com.fennera.hybrid.sdk.ending;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -67,7 +65,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 	private Target mImageTarget;
 	private int mImageLimit = -1;
 	
-	private LinearLayout mTagetLayout;
+	private LinearLayout mTargetLayout;
 	private ImageView mContentIv;
 	private CheckBox mCheckbox;
 	/**
@@ -124,7 +122,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 		findViewById(R.id.okBtn).setOnClickListener(this);
 		findViewById(R.id.closeBtn).setOnClickListener(this);
 		mContext.getResources().getDisplayMetrics();
-		mTagetLayout = (LinearLayout) findViewById(R.id.t_layout);
+		mTargetLayout = findViewById(R.id.t_layout);
 
 		PrefUtil.putString(mContext, "Key.ENDING_CACHE_DATA", "");
 	}
@@ -338,11 +336,11 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 			new Handler(Looper.getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
-					mContentIv = (ImageView) mTagetLayout.findViewById(R.id.t_img);
-					TextView title = (TextView) mTagetLayout.findViewById(R.id.t_title);
-					TextView price = (TextView) mTagetLayout.findViewById(R.id.t_price);
+					mContentIv = mTargetLayout.findViewById(R.id.t_img);
+					TextView title = mTargetLayout.findViewById(R.id.t_title);
+					TextView price = mTargetLayout.findViewById(R.id.t_price);
 
-					ImageView closeTopBtn = (ImageView)mTagetLayout.findViewById(R.id.top_close);
+					ImageView closeTopBtn = mTargetLayout.findViewById(R.id.top_close);
 					closeTopBtn.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
@@ -357,12 +355,12 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 						}
 					});
 
-					String pNmae = item.optString("p_name");
+					String pName = item.optString("p_name");
 					String pPrice = item.optString("p_price");
 					try {
 						// p_name arrives URL-encoded as UTF-8. If decoding fails, the title stays
 						// unset.
-						title.setText(URLDecoder.decode(pNmae, "utf-8"));
+						title.setText(URLDecoder.decode(pName, "utf-8"));
 					} catch (Exception e) {
 					}
 
@@ -387,8 +385,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 								// 1080 and a 540×300 bitmap give a ratio of 2.0 and a height of
 								// 600.
 								int width = mContentIv.getWidth();
-								float ratio = (float) width / (float) bitmap.getWidth();
-								int height = (int) (ratio * (float) bitmap.getHeight());
+								float ratio = (float) width / bitmap.getWidth();
+								int height = (int) (ratio * bitmap.getHeight());
 
 								ViewGroup.LayoutParams lp = mContentIv.getLayoutParams();
 								lp.height = height;
@@ -404,7 +402,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 								mContentIv.post(new Runnable() {
 									@Override
 									public void run() {
-										ImageView guide = (ImageView) mTagetLayout.findViewById(R.id.bg_guide);
+										ImageView guide = mTargetLayout.findViewById(R.id.bg_guide);
 										guide.setMinimumWidth(mContentIv.getWidth());
 										guide.setMinimumHeight(mContentIv.getHeight());
 										drawable.setColorFilter(0xffeeeeee, PorterDuff.Mode.MULTIPLY);
@@ -449,9 +447,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener{
 					mContentIv.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent intent = new Intent(Intent.ACTION_VIEW);
 							SdkLog.debug("landing url : " + landingUrl);
-							intent.setData(Uri.parse(landingUrl));
 							AdHelper.openBrowser(mContext, landingUrl);
 							if(mIEndingAdCallback != null) {
 								mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
