@@ -480,9 +480,9 @@ public class CommonUtils {
             jo = new JSONObject(tmp);
          }
 
-         Iterator itr = jo.keys();
+         Iterator<String> itr = jo.keys();
          while(itr.hasNext()){
-            String name = itr.next().toString();
+            String name = itr.next();
 
             // A stored value that is not an integer throws JSONException here, and nothing is
             // saved for this call.
