@@ -1,17 +1,14 @@
 package com.fennera.hybrid.example;
 
+import static com.fennera.hybrid.sdk.TestServer.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.fennera.hybrid.core.PrefUtil;
 import com.fennera.hybrid.sdk.Key;
 import com.fennera.hybrid.sdk.R;
-
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -31,13 +28,6 @@ public class ExampleRun {
         Result result = new JUnitCore().run(ExampleRun.class);
         result.getFailures().forEach(f -> System.out.println(f.getTrace()));
         System.exit(result.wasSuccessful() ? 0 : 1);
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-        }
     }
 
     @Test
